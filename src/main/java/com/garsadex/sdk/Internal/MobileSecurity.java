@@ -15,7 +15,6 @@ import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFException;
 import com.garsadex.sdk.base.SFLineResultListener;
 import com.garsadex.sdk.base.SFLogoutListener;
-import com.garsadex.sdk.base.SFRaiseAuthorListener;
 import com.garsadex.sdk.base.SFRegetRandCodeListener;
 import com.garsadex.sdk.base.SFRegetSmsListener;
 import com.garsadex.sdk.base.SFResetPasswordListener;

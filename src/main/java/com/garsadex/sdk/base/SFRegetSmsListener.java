@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFRegetSmsListener
+{
+    void onRegetSmsCode(SFSmsMessage message);
+}

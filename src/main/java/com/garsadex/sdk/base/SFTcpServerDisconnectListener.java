@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFTcpServerDisconnectListener
+{
+    void onTcpServerDisconnected(SFBaseMessage message);
+}

@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFUploadLogListner
+{
+    void onUploadLogResult(SFBaseMessage message);
+}
