@@ -729,33 +729,20 @@ JNIEXPORT jstring JNICALL MS(getOptionsNative)(JNIEnv *env, jclass cls, jlong pt
     return ret;
 }
 
-JNIEXPORT jint JNICALL MS(setWhiteAppListNative)(JNIEnv *env, jclass cls, jlong ptr, jobjectArray list) {
-    instance *in = INST(ptr);
-    if (in == NULL) return -1;
-    LOCK();
-    read_string_array(env, list, &in->apps);
-    UNLOCK();
-    return 0;
-}
+#define WHITE_LIST(name, field) \
+    JNIEXPORT jint JNICALL MS(setWhite##name##ListNative)(JNIEnv *env, jclass cls, jlong ptr, jobjectArray list) { \
+        if (INST(ptr) == NULL) return -1; \
+        LOCK(); \
+        read_string_array(env, list, &INST(ptr)->field); \
+        UNLOCK(); \
+        return 0; \
+    } \
+    JNIEXPORT jobjectArray JNICALL MS(getWhite##name##ListNative)(JNIEnv *env, jclass cls, jlong ptr) { \
+        return INST(ptr) == NULL ? NULL : new_string_array(env, &INST(ptr)->field); \
+    }
 
-JNIEXPORT jobjectArray JNICALL MS(getWhiteAppListNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    instance *in = INST(ptr);
-    return in == NULL ? NULL : new_string_array(env, &in->apps);
-}
-
-JNIEXPORT jint JNICALL MS(setWhiteSignatureListNative)(JNIEnv *env, jclass cls, jlong ptr, jobjectArray list) {
-    instance *in = INST(ptr);
-    if (in == NULL) return -1;
-    LOCK();
-    read_string_array(env, list, &in->signatures);
-    UNLOCK();
-    return 0;
-}
-
-JNIEXPORT jobjectArray JNICALL MS(getWhiteSignatureListNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    instance *in = INST(ptr);
-    return in == NULL ? NULL : new_string_array(env, &in->signatures);
-}
+WHITE_LIST(App, apps)
+WHITE_LIST(Signature, signatures)
 
 /* Keeps the domains of a comma or semicolon separated list; false when none is left. */
 JNIEXPORT jboolean JNICALL MS(setNetworkWhitelistNative)(JNIEnv *env, jclass cls, jlong ptr, jstring jdomains) {
@@ -852,6 +839,7 @@ JNIEXPORT void JNICALL MS(startSelectLineNative)(JNIEnv *env, jclass cls, jlong 
 
 #define REGISTER(name, field) \
     JNIEXPORT jlong JNICALL MS(register##name)(JNIEnv *env, jclass cls, jlong ptr, jobject listener) { \
+        if (INST(ptr) == NULL) return 0; \
         LOCK(); \
         jlong key = reg_add(env, INST(ptr), &INST(ptr)->field, listener); \
         UNLOCK(); \

@@ -117,12 +117,12 @@ public class MobileSecurity implements Closeable {
 
 		// 返回值<0表示执行失败，0表示内存申请失败
 		long nativePtr = createInstanceNative(sdkMode.intValue(), _flags, extras_internal);
-		mNativePtr = nativePtr;
 		if (nativePtr < 0) {
 			throwNativeExcuException();
 		} else if (nativePtr == 0) {
 			throw new OutOfMemoryError("out of memory.");
 		}
+		mNativePtr = nativePtr;
 		// mInited is set only after a usable native pointer is returned. A failed call throws
 		// before this point, so initSDK may be called again.
 		mSDKMode = sdkMode;
