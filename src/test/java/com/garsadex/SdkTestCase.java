@@ -1,5 +1,7 @@
 package com.garsadex;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
 
 import com.garsadex.sandbox.business.BusinessManager;
@@ -25,10 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class SdkTestCase {
     protected Context context;
     protected MobileSecurity sdk;
+    protected Instrumentation instrumentation;
 
     @Before
     public void resetSdk() {
         context = RuntimeEnvironment.getApplication();
+        instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
         BusinessManager.businesses.clear();
         ConfigManager.sConfigManager = null;
         ClipboardBusiness2.instance = null;
@@ -40,6 +44,8 @@ public abstract class SdkTestCase {
     @After
     public void closeSdk() {
         sdk.close();
+        // Robolectric's teardown needs its own instrumentation back in place of ShareBusiness's.
+        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mInstrumentation", instrumentation);
     }
 
     protected void init(int flags) {

@@ -4,13 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.garsadex.SdkTestCase;
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusiness2;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusinessApi29;
+import com.garsadex.sandbox.business.watermark.WaterMarkView;
 import com.garsadex.sandbox.common.Business;
 import com.garsadex.sandbox.common.isolation.DataIsolationManager;
 import com.garsadex.sandbox.config.ClipboardConfig;
@@ -18,6 +25,8 @@ import com.garsadex.sandbox.config.Config;
 import com.garsadex.sandbox.config.WaterMarkConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -122,5 +131,49 @@ public class SandboxTest extends SdkTestCase {
         ConfigManager.addConfig("x", second);
         assertSame(second, ConfigManager.getConfig("x"));
         assertEquals(1, ConfigManager.get().mConfigMaps.size());
+    }
+
+    private void policy(String json) {
+        sdk.updatePolicy(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void captureScreenPolicySetsAndClearsFlagSecure() {
+        init(0x40);
+        policy("{\"capture_screen\":{\"enabled\":true}}");
+        Window window = activity().getWindow();
+        assertNotEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        policy("{}");
+        assertEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    @Test
+    public void waterMarkViewShowsPolicyTextAndLoginUser() {
+        init(0x40);
+        sdk.setAuthResultListener(null);
+        sdk.startPasswordAuth("https://vpn.example.com", "alice", "pw");
+        policy("{\"water_mark\":{\"enabled\":true,\"text\":\"ACME internal\",\"showUsername\":true}}");
+        ViewGroup decor = (ViewGroup) activity().getWindow().getDecorView();
+        View view = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(Arrays.asList("ACME internal", "alice"), ((WaterMarkView) view).lines());
+        policy("{}");
+        assertEquals(-1, decor.indexOfChild(view));
+    }
+
+    @Test
+    public void shareRestrictionBlocksStartsToAppsOutsideTheWhiteList() {
+        init(0x40);
+        policy("{\"share_restriction\":{\"enabled\":true,\"whiteAppList\":[\"com.corp.mail\"]}}");
+        Activity activity = activity();
+        activity.startActivity(new Intent().setClassName("com.other.app", "com.other.app.Main"));
+        activity.startActivity(new Intent().setClassName("com.corp.mail", "com.corp.mail.Main"));
+        Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity");
+        assertEquals("com.corp.mail", started.getComponent().getPackageName());
+        assertNull(ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity"));
     }
 }

@@ -20,6 +20,10 @@ public class ShareConfig extends Config {
         allowShareToPackages.addAll(packages);
     }
 
+    public boolean isAllowShareTo(String packageName) {
+        return allowShareToPackages.contains(packageName);
+    }
+
     @Override
     public String toString() {
         return super.toString() + "{allowShareFrom=" + allowShareFromPackages + ", allowShareTo=" + allowShareToPackages + "}";

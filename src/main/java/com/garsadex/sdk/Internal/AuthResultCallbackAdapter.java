@@ -1,5 +1,6 @@
 package com.garsadex.sdk.Internal;
 
+import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
@@ -27,6 +28,7 @@ public class AuthResultCallbackAdapter extends AuthResultListener {
     public void onAuthSuccess(String uqid, String twfid, String loginUser, boolean isSupportMdm,
                               boolean isMdmEnable, int errorCode, String errorString, String detail) {
         SFLogN.info(TAG, "onAuthSuccess user:" + loginUser);
+        WaterMarkBusiness.getInstance().setLoginUser(loginUser);
         if (mListener != null) {
             mListener.onAuthSuccess(new SFInnerMessage(uqid, twfid, loginUser, isSupportMdm, isMdmEnable,
                     errorCode, errorString, detail));

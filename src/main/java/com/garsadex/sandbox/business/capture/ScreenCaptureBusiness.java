@@ -1,8 +1,16 @@
 package com.garsadex.sandbox.business.capture;
 
-import com.garsadex.sandbox.common.Business;
+import android.app.Activity;
+import android.view.WindowManager;
 
-public final class ScreenCaptureBusiness extends Business {
+import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sandbox.common.ActivityBusiness;
+
+/**
+ * While the "capture_screen" config is on, activity windows carry FLAG_SECURE, so that their
+ * content cannot be captured; off, the flag is cleared.
+ */
+public final class ScreenCaptureBusiness extends ActivityBusiness {
 
     private static final ScreenCaptureBusiness sInstance = new ScreenCaptureBusiness();
 
@@ -11,6 +19,11 @@ public final class ScreenCaptureBusiness extends Business {
     }
 
     @Override
-    public void installHookCallback() {
+    protected void apply(Activity activity) {
+        if (ConfigManager.getConfig("capture_screen").isMethodEnable("hook_all")) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 }
