@@ -10,7 +10,6 @@ import com.garsadex.sandbox.hook.clipboard.ClipboardHook;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.utils.SFLogN;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 public final class SandboxManager {
@@ -30,8 +29,8 @@ public final class SandboxManager {
     }
 
     /**
-     * The system clipboard service: the one a ClipboardHook wrapped when the app's
-     * ClipboardManager holds that hook's proxy, else the ClipboardManager's own service.
+     * The system clipboard service: the one under every ClipboardHook proxy that the app's
+     * ClipboardManager holds, else the ClipboardManager's own service.
      */
     public static IClipboard getBaseClipBoardManager() {
         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -42,11 +41,8 @@ public final class SandboxManager {
             SFLogN.error(TAG, "getBaseClipBoardManager failed", e);
             return null;
         }
-        if (Proxy.isProxyClass(service.getClass())) {
-            InvocationHandler handler = Proxy.getInvocationHandler(service);
-            if (handler instanceof ClipboardHook) {
-                return (IClipboard) ((ClipboardHook) handler).getBase();
-            }
+        while (Proxy.isProxyClass(service.getClass()) && Proxy.getInvocationHandler(service) instanceof ClipboardHook) {
+            service = ((ClipboardHook) Proxy.getInvocationHandler(service)).getBase();
         }
         return (IClipboard) service;
     }

@@ -7,8 +7,9 @@ import com.garsadex.sandbox.hook.clipboard.ClipboardHook;
 import com.garsadex.sandbox.hook.clipboard.MiuiClipboardHook;
 
 /**
- * Installs the clipboard hook and creates the one clipboard business for this ROM. The
- * "clipboard" config must exist first.
+ * Installs the clipboard hook and creates the one clipboard business, ClipboardBusiness2, on
+ * every ROM. On MIUI a MiuiClipboardHook then wraps the hooked service, and a
+ * ClipboardHookBusiness on it answers MIUI's own calls. The "clipboard" config must exist first.
  */
 public final class ClipBusinessFactory {
 
@@ -16,14 +17,13 @@ public final class ClipBusinessFactory {
 
     public static synchronized Business getBusiness() {
         if (sBusiness == null) {
+            ClipboardHook hook = new ClipboardHook();
+            hook.install();
+            sBusiness = ClipboardBusiness2.getInstance(hook);
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                MiuiClipboardHook hook = new MiuiClipboardHook();
-                hook.install();
-                sBusiness = ClipboardHookBusiness.getInstance(hook);
-            } else {
-                ClipboardHook hook = new ClipboardHook();
-                hook.install();
-                sBusiness = ClipboardBusiness2.getInstance(hook);
+                MiuiClipboardHook miuiHook = new MiuiClipboardHook();
+                miuiHook.install();
+                ClipboardHookBusiness.getInstance(miuiHook).init();
             }
         }
         return sBusiness;

@@ -37,18 +37,22 @@ public class ClipboardTest extends SdkTestCase {
         @Override
         public void dispatchPrimaryClipChanged() {
             told++;
+            viaCallback.put("dispatchPrimaryClipChanged", viaMiuiCallback());
         }
     };
+
+    private static boolean viaMiuiCallback() {
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            if (e.getClassName().endsWith(".ClipboardHookCallback")) return true;
+        }
+        return false;
+    }
 
     private void start(boolean enabled, int mode) {
         ClipboardManager cm = context.getSystemService(ClipboardManager.class);
         original = Proxy.newProxyInstance(IClipboard.class.getClassLoader(), new Class<?>[]{IClipboard.class}, (p, m, a) -> {
             reached.put(m.getName(), a);
-            boolean cb = false;
-            for (StackTraceElement e : new Throwable().getStackTrace()) {
-                cb |= e.getClassName().endsWith("HookCallback");
-            }
-            viaCallback.put(m.getName(), cb);
+            viaCallback.put(m.getName(), viaMiuiCallback());
             if (m.getName().equals("getPrimaryClip")) return systemClip;
             return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
@@ -169,17 +173,18 @@ public class ClipboardTest extends SdkTestCase {
     }
 
     @Test
-    public void miuiBusinessPassesCallsThroughItsCallback() throws Exception {
+    public void miuiSecureClipboardGoesThroughItsCallback() throws Exception {
         String manufacturer = Build.MANUFACTURER;
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         try {
             start(true, 12);
-            assertTrue(ClipboardBusinessApi29.getInstance() instanceof ClipboardHookBusiness);
-            ClipData clip = ClipData.newPlainText("l", "miui");
-            svc.setPrimaryClip(clip, pkg, "tag", 7, 3);
-            assertArrayEquals(new Object[]{clip, pkg, "tag", 7, 3}, reached.get("setPrimaryClip"));
-            assertTrue(viaCallback.get("setPrimaryClip"));
-            assertSame(systemClip, svc.getPrimaryClip(pkg, null, 0, 0));
+            assertTrue(ClipboardBusinessApi29.getInstance() instanceof ClipboardBusiness2);
+            assertSame(original, SandboxManager.getBaseClipBoardManager());
+            svc.addPrimaryClipChangedListener(listener, pkg, null, 0, 0);
+            copy("miui secret");
+            assertEquals("miui secret", paste());
+            assertTrue(viaCallback.get("dispatchPrimaryClipChanged"));
+            assertTrue(reached.isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         }
