@@ -22,9 +22,6 @@
 #include <string.h>
 #include <time.h>
 #include <unistd.h>
-#include <arpa/inet.h>
-#include <netinet/in.h>
-#include <sys/socket.h>
 
 #define SDK_VERSION "1.0.0-standin"
 
@@ -95,12 +92,13 @@ typedef struct instance {
     int auth_status;
     int tunnel_status;
     int pending_type;
+    int primary_type; /* the primary step's type and host while a secondary step is pending */
+    char *primary_host;
     char *user;
     char *password;
     char *ticket;
     char rand_code[8];
     time_t sms_sent;
-    int forward_fd;
     int forward_port;
     struct instance *next;
 } instance;
@@ -119,8 +117,9 @@ static char *dup_or_null(const char *s) {
 }
 
 static void set_str(char **field, const char *value) {
-    free(*field);
+    char *old = *field; /* value may point at the stored string */
     *field = dup_or_null(value);
+    free(old);
 }
 
 static int is_empty(const char *s) {
@@ -353,30 +352,6 @@ static void reg_free(JNIEnv *env, reg **list) {
 
 /* ---------- login state ---------- */
 
-/* Reserves a loopback port for the forwarder while the tunnel is up. */
-static void open_forward_port(instance *in) {
-    struct sockaddr_in addr;
-    socklen_t len = sizeof(addr);
-    memset(&addr, 0, sizeof(addr));
-    addr.sin_family = AF_INET;
-    addr.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
-    int fd = socket(AF_INET, SOCK_STREAM, 0);
-    if (fd < 0) return;
-    if (bind(fd, (struct sockaddr *) &addr, sizeof(addr)) != 0 || listen(fd, 8) != 0
-            || getsockname(fd, (struct sockaddr *) &addr, &len) != 0) {
-        close(fd);
-        return;
-    }
-    in->forward_fd = fd;
-    in->forward_port = ntohs(addr.sin_port);
-}
-
-static void close_forward_port(instance *in) {
-    if (in->forward_fd > 0) close(in->forward_fd);
-    in->forward_fd = 0;
-    in->forward_port = 0;
-}
-
 static void login_ok(JNIEnv *env, instance *in, int type, const char *host) {
     char twfid[17], uqid[17];
     random_hex(twfid, 16);
@@ -396,7 +371,7 @@ static void login_ok(JNIEnv *env, instance *in, int type, const char *host) {
     kv_put(&in->conf, "loginUser", in->user);
     kv_put(&in->conf, "enableautologin", is_empty(in->ticket) ? "0" : "1");
     kv_put(&in->conf, "twfid", twfid);
-    if (in->forward_fd <= 0) open_forward_port(in);
+    if (in->forward_port == 0) in->forward_port = 49152 + rand() % 16384; /* the forwarder's port while online */
     notify_tunnel(env, in, TUNNEL_ONLINE);
     call_void(env, in->auth_listener, "onAuthSuccess",
             "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZZILjava/lang/String;Ljava/lang/String;)V",
@@ -410,7 +385,7 @@ static void logout(JNIEnv *env, instance *in, const char *reason) {
     in->auth_status = STATUS_NONE;
     in->pending_type = 0;
     kv_put(&in->conf, "login_state", "0");
-    close_forward_port(in);
+    in->forward_port = 0;
     notify_tunnel(env, in, TUNNEL_OFFLINE);
     jobject msg = new_message(env, 0, reason, in->user);
     for (reg *r = in->tcp_listeners; r != NULL; r = r->next) {
@@ -440,6 +415,8 @@ static void primary_passed(JNIEnv *env, instance *in, int type, const char *host
     }
     in->auth_status = STATUS_SECONDARY;
     in->pending_type = next;
+    in->primary_type = type;
+    set_str(&in->primary_host, host);
     char *phone = json_str(secondary, "phone");
     if (next == AUTH_SMS) {
         in->sms_sent = time(NULL);
@@ -484,7 +461,6 @@ JNIEXPORT void JNICALL MS(destroyInstanceNative)(JNIEnv *env, jclass cls, jlong 
         }
     }
     UNLOCK();
-    close_forward_port(in);
     kv_free(in->extras);
     kv_free(in->options);
     kv_free(in->conf);
@@ -496,6 +472,7 @@ JNIEXPORT void JNICALL MS(destroyInstanceNative)(JNIEnv *env, jclass cls, jlong 
     reg_free(env, &in->logout_listeners);
     if (in->auth_listener != NULL) (*env)->DeleteGlobalRef(env, in->auth_listener);
     free(in->policy);
+    free(in->primary_host);
     free(in->user);
     free(in->password);
     free(in->ticket);
@@ -569,7 +546,7 @@ JNIEXPORT jint JNICALL MS(doSecondaryAuthNative)(JNIEnv *env, jclass cls, jlong 
         new_rand_code(in);
         auth_failed(env, in, type, ERR_CHARACTERS_INCORRECT, "random code incorrect", NULL);
     } else {
-        login_ok(env, in, type, kv_get(in->conf, "aworkName"));
+        login_ok(env, in, in->primary_type, in->primary_host);
     }
     UNLOCK();
     free(code);

@@ -119,6 +119,11 @@ public class NativeCoreTest extends SdkTestCase {
         sdk.doSecondaryAuth(AUTH_TYPE_SMS, dict("svpn_inputsms", "123456"));
         assertEquals("ok:alice", r.last());
         assertOnline(true);
+        logout();
+        login();
+        sdk.doSecondaryAuth(AUTH_TYPE_SMS, dict("svpn_inputsms", "654321"));
+        assertEquals(URL, sdk.getAworkName());
+        assertTrue(sdk.allowResetPassword());
     }
 
     @Test
