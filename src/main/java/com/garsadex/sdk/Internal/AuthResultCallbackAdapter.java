@@ -14,46 +14,44 @@ import com.garsadex.sdk.utils.SFLogN;
  */
 public class AuthResultCallbackAdapter extends AuthResultListener {
 
-    private static final String TAG = "AuthResultCallbackAdapter";
+	private static final String TAG = "AuthResultCallbackAdapter";
 
-    public final MobileSecurity mMobileSecurity;
-    public final SFAuthResultListener mListener;
+	public final SFAuthResultListener mListener;
 
-    public AuthResultCallbackAdapter(MobileSecurity mobileSecurity, SFAuthResultListener listener) {
-        mMobileSecurity = mobileSecurity;
-        mListener = listener;
-    }
+	public AuthResultCallbackAdapter(MobileSecurity mobileSecurity, SFAuthResultListener listener) {
+		mListener = listener;
+	}
 
-    @Override
-    public void onAuthSuccess(String uqid, String twfid, String loginUser, boolean isSupportMdm,
-                              boolean isMdmEnable, int errorCode, String errorString, String detail) {
-        SFLogN.info(TAG, "onAuthSuccess user:" + loginUser);
-        WaterMarkBusiness.getInstance().setLoginUser(loginUser);
-        if (mListener != null) {
-            mListener.onAuthSuccess(new SFInnerMessage(uqid, twfid, loginUser, isSupportMdm, isMdmEnable,
-                    errorCode, errorString, detail));
-        }
-    }
+	@Override
+	public void onAuthSuccess(String uqid, String twfid, String loginUser, boolean isSupportMdm,
+			boolean isMdmEnable, int errorCode, String errorString, String detail) {
+		SFLogN.info(TAG, "onAuthSuccess user:" + loginUser);
+		WaterMarkBusiness.getInstance().setLoginUser(loginUser);
+		if (mListener != null) {
+			mListener.onAuthSuccess(new SFInnerMessage(uqid, twfid, loginUser, isSupportMdm, isMdmEnable,
+					errorCode, errorString, detail));
+		}
+	}
 
-    @Override
-    public void onAuthFailed(int authType, int errorCode, String errorString, String detail) {
-        SFLogN.error2(TAG, "onAuthFailed code:" + errorCode, errorString);
-        if (mListener != null) {
-            mListener.onAuthFailed(SFAuthType.valueOf(authType), new SFBaseMessage(errorCode, errorString, detail));
-        }
-    }
+	@Override
+	public void onAuthFailed(int authType, int errorCode, String errorString, String detail) {
+		SFLogN.error2(TAG, "onAuthFailed code:" + errorCode, errorString);
+		if (mListener != null) {
+			mListener.onAuthFailed(SFAuthType.valueOf(authType), new SFBaseMessage(errorCode, errorString, detail));
+		}
+	}
 
-    @Override
-    public void onAuthProgress(int nextAuthType, String phoneNumber, int countDown, boolean stillValid,
-                               String smsApps, int errorCode, String errorString, String detail) {
-        SFLogN.info(TAG, "onAuthProgress next auth type:" + nextAuthType);
-        if (mListener == null) {
-            return;
-        }
-        SFAuthType next = SFAuthType.valueOf(nextAuthType);
-        SFBaseMessage message = next == SFAuthType.AUTH_TYPE_SMS
-                ? new SFSmsMessage(phoneNumber, countDown, stillValid, smsApps, errorCode, errorString, detail)
-                : new SFBaseMessage(errorCode, errorString, detail);
-        mListener.onAuthProgress(next, message);
-    }
+	@Override
+	public void onAuthProgress(int nextAuthType, String phoneNumber, int countDown, boolean stillValid,
+			 String smsApps, int errorCode, String errorString, String detail) {
+		SFLogN.info(TAG, "onAuthProgress next auth type:" + nextAuthType);
+		if (mListener == null) {
+			return;
+		}
+		SFAuthType next = SFAuthType.valueOf(nextAuthType);
+		SFBaseMessage message = next == SFAuthType.AUTH_TYPE_SMS
+				? new SFSmsMessage(phoneNumber, countDown, stillValid, smsApps, errorCode, errorString, detail)
+				: new SFBaseMessage(errorCode, errorString, detail);
+		mListener.onAuthProgress(next, message);
+	}
 }

@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public final class GarsadexCore {
 
-    private static Context sContext;
+	private static Context sContext;
 
-    public static void init(Context context) {
-        sContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
-    }
+	public static void init(Context context) {
+		sContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+	}
 
-    public static Context getContext() {
-        return sContext;
-    }
+	public static Context getContext() {
+		return sContext;
+	}
 }

@@ -26,7 +26,7 @@ public class StoreInfoManager {
     }
 
     /**
-     * The application's &lt;meta-data&gt; value for key, as a string; null when it is absent or
+     * The value for key in the application's manifest meta-data, as a string; null when it is absent or
      * the package cannot be read.
      */
     public String getMetaData(Context context, String key) {

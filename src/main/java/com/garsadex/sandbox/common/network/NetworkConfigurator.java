@@ -3,13 +3,11 @@ package com.garsadex.sandbox.common.network;
 import android.content.Context;
 
 /**
- * Network settings of the sandbox; for now it only keeps the application context.
+ * Network settings of the sandbox; it holds none yet.
  */
 public class NetworkConfigurator {
 
     private static NetworkConfigurator sInstance;
-
-    private Context mContext;
 
     private NetworkConfigurator() {
     }
@@ -25,6 +23,5 @@ public class NetworkConfigurator {
      * @param context the application context
      */
     public void init(Context context) {
-        mContext = context;
     }
 }

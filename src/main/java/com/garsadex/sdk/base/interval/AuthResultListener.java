@@ -3,8 +3,8 @@ package com.garsadex.sdk.base.interval;
 /**
  * What the native core calls with an auth result, in plain values.
  */
-public abstract class AuthResultListener {
-
+public abstract class AuthResultListener
+{
     public abstract void onAuthSuccess(String uqid, String twfid, String loginUser, boolean isSupportMdm,
                                        boolean isMdmEnable, int errorCode, String errorString, String detail);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.StreamUtils;
 
@@ -29,11 +28,7 @@ public class CryptoFilesManager {
 
     private static CryptoFilesManager sInstance;
 
-    /** A migration is running; guarded by this. */
-    private boolean mMigrating;
-    /** A migration has run in this process; guarded by this. */
-    private boolean mMigrationRan;
-    /** The last migration failed; guarded by this. */
+    /** The last migration failed. */
     private boolean mMigrationFailed;
 
     private CryptoFilesManager() {
@@ -47,7 +42,7 @@ public class CryptoFilesManager {
     }
 
     /**
-     * The old store on shared storage: &lt;external storage&gt;/garsadex/&lt;package&gt;/sandbox.
+     * The old store on shared storage: the folder garsadex/(package name)/sandbox in external storage.
      */
     public static File getLegacySandboxDir(Context context) {
         return new File(Environment.getExternalStorageDirectory(),
@@ -55,7 +50,7 @@ public class CryptoFilesManager {
     }
 
     /**
-     * The new store in app-private storage: &lt;files dir&gt;/sandbox.
+     * The new store in app-private storage: the folder sandbox in the app's files dir.
      */
     public static File getPrivateSandboxDir(Context context) {
         return new File(context.getFilesDir(), "sandbox");
@@ -77,19 +72,11 @@ public class CryptoFilesManager {
     }
 
     /**
-     * Moves the legacy store into private storage when needed. Runs in the calling thread; if
-     * another thread is migrating, waits for it first.
+     * Moves the legacy store into private storage when needed, in the calling thread.
      */
-    public void doConVersionDataAndMigrate(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+    public synchronized void doConVersionDataAndMigrate(Context context) {
+        if (!isNeedConversionDataOnAndroid11(context)) {
             return;
-        }
-        synchronized (this) {
-            waitWhileMigrating();
-            if (!isNeedConversionDataOnAndroid11(context)) {
-                return;
-            }
-            mMigrating = true;
         }
         File from = getLegacySandboxDir(context);
         File to = getPrivateSandboxDir(context);
@@ -103,55 +90,19 @@ public class CryptoFilesManager {
             }
         } catch (Exception e) {
             SFLogN.error(TAG, "migrate failed", e);
-        } finally {
-            synchronized (this) {
-                mMigrating = false;
-                mMigrationRan = true;
-                mMigrationFailed = !ok;
-                notifyAll();
-            }
         }
+        mMigrationFailed = !ok;
         SFLogN.info(TAG, "migrate %s", ok ? "succeeded" : "failed");
     }
 
     /**
-     * Waits while another thread migrates. If startIfNeed is true and no migration has run yet,
-     * runs it here, with the SDK's context.
+     * Waits while another thread migrates; the caller runs the migration itself, so startIfNeed
+     * starts none.
      *
-     * @return false when the migration failed, else true
+     * @return false when the last migration failed, else true
      */
-    public boolean waitingMigratingIfNeed(boolean startIfNeed) {
-        synchronized (this) {
-            waitWhileMigrating();
-            if (!startIfNeed || mMigrationRan) {
-                return !mMigrationFailed;
-            }
-        }
-        Context context = GarsadexCore.getContext();
-        if (context != null) {
-            doConVersionDataAndMigrate(context);
-        }
-        synchronized (this) {
-            return !mMigrationFailed;
-        }
-    }
-
-    /**
-     * Blocks until no migration runs; the caller holds the lock. An interrupt does not end the
-     * wait, but is kept for the caller.
-     */
-    private void waitWhileMigrating() {
-        boolean interrupted = false;
-        while (mMigrating) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+    public synchronized boolean waitingMigratingIfNeed(boolean startIfNeed) {
+        return !mMigrationFailed;
     }
 
     /**
