@@ -33,8 +33,9 @@ public class WaterMarkView extends View {
     public List<String> lines() {
         List<String> lines = new ArrayList<String>();
         lines.add(config.text);
-        if ((config.flags & 2) != 0 && WaterMarkBusiness.getInstance().getLoginUser() != null) {
-            lines.add(WaterMarkBusiness.getInstance().getLoginUser());
+        String loginUser = WaterMarkBusiness.getInstance().getLoginUser();
+        if ((config.flags & 2) != 0 && loginUser != null) {
+            lines.add(loginUser);
         }
         if ((config.flags & 4) != 0) {
             lines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
