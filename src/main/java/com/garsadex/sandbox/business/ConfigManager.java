@@ -89,7 +89,10 @@ public final class ConfigManager {
      * @return config
      */
     public static Config getConfig(String name) {
-        return ConfigManager.get().mConfigMaps.get(name);
+        // Read under the lock that addConfig writes under.
+        synchronized (ConfigManager.class) {
+            return ConfigManager.get().mConfigMaps.get(name);
+        }
     }
 
     /**

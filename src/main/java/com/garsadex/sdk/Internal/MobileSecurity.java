@@ -1164,6 +1164,7 @@ public class MobileSecurity implements Closeable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -1206,7 +1207,8 @@ public class MobileSecurity implements Closeable {
 	 */
 	public synchronized void startDingTalkAuth(String baseUrl, String authCode) {
 		ensureNativePtr();
-		if (TextUtils.isEmpty(getStringWithoutSpace(baseUrl))) {
+		baseUrl = getStringWithoutSpace(baseUrl);
+		if (TextUtils.isEmpty(baseUrl)) {
 			throwIllegalArgumentException("url不合法！");
 		}
 		if (TextUtils.isEmpty(authCode)) {
@@ -1216,11 +1218,12 @@ public class MobileSecurity implements Closeable {
 		Map<String, String> extras = new HashMap<String, String>();
 		extras.put("dingtalk_code", authCode);
 		try {
-			if (startPrimaryAuthNative(mNativePtr, baseUrl, "/por/login_dingtalk.csp", extras) != 0) {
+			if (startPrimaryAuthNative(mNativePtr, IDN.toASCII(baseUrl), "/por/login_dingtalk.csp", extras) != 0) {
 				throwNativeExcuException();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

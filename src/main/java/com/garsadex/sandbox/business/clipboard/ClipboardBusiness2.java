@@ -22,6 +22,7 @@ import com.garsadex.sandbox.hook.clipboard.ClipboardHook;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.VersionUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +40,8 @@ import java.util.Random;
 public class ClipboardBusiness2 extends Business {
 
     private static final String TAG = "DefaultClipBusiness";
+    // 安全剪切板数据只广播给持有此权限的沙箱应用
+    public static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
 
     public static ClipboardBusiness2 instance;
     public ClipboardHook host;
@@ -249,7 +252,8 @@ public class ClipboardBusiness2 extends Business {
             Object result = method.invoke(proxy, args);
             return result;
         } catch (Throwable e) {
-            throw rethrow(e);
+            // 透传调用的异常取出原始异常再抛出
+            throw rethrow(e instanceof InvocationTargetException ? e.getCause() : e);
         }
     }
 
@@ -355,7 +359,7 @@ public class ClipboardBusiness2 extends Business {
             Intent intent = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
             setClipDataExtra(intent, clip);
             putPackageNameIntoIntent(intent, context.getPackageName());
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
             SFLogN.info(TAG, "setPrimaryClip sendBroadcast:" + clip);
         }
     }
@@ -365,6 +369,10 @@ public class ClipboardBusiness2 extends Business {
             return clipData.getItemAt(0);
         }
         return null;
+    }
+
+    private static boolean hasItem(ClipData clipData) {
+        return clipData != null && clipData.getItemCount() > 0;
     }
 
     private ClipDescription describeCurrentClip() {
@@ -380,7 +388,10 @@ public class ClipboardBusiness2 extends Business {
         boolean hasSecureClipboardText = false;
 
         if ((config.getMode() & 2) != 0) {
-            hasSystemClipboardText = IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, packageName, userId).booleanValue();
+            // 只有C接口可直接查询, 其余版本读取剪切板数据判断
+            hasSystemClipboardText = useClipboardC
+                    ? IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, packageName, userId).booleanValue()
+                    : hasItem(readSystemClipboard());
 
             SFLogN.info(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + hasSystemClipboardText);
         }
@@ -398,7 +409,9 @@ public class ClipboardBusiness2 extends Business {
         boolean hasSecureClipboardText = false;
 
         if ((config.getMode() & 2) != 0) {
-            hasSystemClipboardText = IClipboard.IClipboardC.hasClipboardText.call(clipboardService, packageName, userId).booleanValue();
+            hasSystemClipboardText = useClipboardC
+                    ? IClipboard.IClipboardC.hasClipboardText.call(clipboardService, packageName, userId).booleanValue()
+                    : hasItem(readSystemClipboard());
             SFLogN.info(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + hasSystemClipboardText);
         }
 

@@ -5,6 +5,7 @@ import com.garsadex.sandbox.common.Business;
 import com.garsadex.sandbox.config.Config;
 import com.garsadex.sandbox.hook.clipboard.MiuiClipboardHook;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
@@ -47,7 +48,8 @@ public class ClipboardHookBusiness extends Business {
             Object result = method.invoke(proxy, args);
             return result;
         } catch (Throwable e) {
-            throw rethrow(e);
+            // 透传调用的异常取出原始异常再抛出
+            throw rethrow(e instanceof InvocationTargetException ? e.getCause() : e);
         }
     }
 

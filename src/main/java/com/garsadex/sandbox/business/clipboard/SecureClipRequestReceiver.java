@@ -31,7 +31,7 @@ public class SecureClipRequestReceiver extends BroadcastReceiver {
         ClipboardBusiness2.setClipDataExtra(respond, secureClip);
         ClipboardBusiness2.putPackageNameIntoIntent(respond, clipboardBusiness.latestPackageName);
         respond.putExtra("extra_latest", clipboardBusiness.latestIndex);
-        clipboardBusiness.context.sendBroadcast(respond);
+        clipboardBusiness.context.sendBroadcast(respond, ClipboardBusiness2.PERMISSION_SECURE_CLIPBOARD);
         SFLogN.info("DefaultClipBusiness", "Secure Clipboard Request answered: " + respond.getAction());
     }
 }

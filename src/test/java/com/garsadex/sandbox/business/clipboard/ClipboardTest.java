@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.IClipboard;
 import android.content.IOnPrimaryClipChangedListener;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
 
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ClipboardTest extends SdkTestCase {
@@ -54,6 +59,7 @@ public class ClipboardTest extends SdkTestCase {
             reached.put(m.getName(), a);
             viaCallback.put(m.getName(), viaMiuiCallback());
             if (m.getName().equals("getPrimaryClip")) return systemClip;
+            if (m.getName().equals("clearPrimaryClip")) throw new SecurityException("denied");
             return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
         ReflectionHelpers.setField(cm, "mService", original);
@@ -112,6 +118,9 @@ public class ClipboardTest extends SdkTestCase {
         copy("again");
         assertEquals(1, told);
         assertEquals("again", paste());
+        policy(true, 10, 0);
+        assertTrue(svc.hasPrimaryClip(pkg, null, 0, 0));
+        assertTrue(svc.hasClipboardText(pkg, null, 0, 0));
     }
 
     @Test
@@ -119,11 +128,24 @@ public class ClipboardTest extends SdkTestCase {
         start(true, 8);
         copy("quiet");
         assertNull(sent(CHANGED));
+        List<Intent> heard = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(CHANGED));
         policy(true, 4, 0);
         copy("shared");
+        idle();
         Intent sent = sent(CHANGED);
         assertEquals("shared", sent.getClipData().getItemAt(0).getText().toString());
         assertEquals(pkg, sent.getStringExtra("extra_packagename"));
+        assertTrue(heard.isEmpty());
+        shadowOf((Application) context).grantPermissions(ClipboardBusiness2.PERMISSION_SECURE_CLIPBOARD);
+        copy("to holders");
+        idle();
+        assertEquals(1, heard.size());
     }
 
     @Test
@@ -185,6 +207,7 @@ public class ClipboardTest extends SdkTestCase {
             assertEquals("miui secret", paste());
             assertTrue(viaCallback.get("dispatchPrimaryClipChanged"));
             assertTrue(reached.isEmpty());
+            assertThrows(SecurityException.class, () -> svc.clearPrimaryClip(pkg, null, 0, 0));
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         }
