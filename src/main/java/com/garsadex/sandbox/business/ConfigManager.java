@@ -27,7 +27,7 @@ public final class ConfigManager {
     public static final boolean DEFAULT_CONFIG_ON_OFF = true;
 
     public static ConfigManager sConfigManager = null;
-    public static native String getEmmPolicy(String s);
+    public static native String getEmmPolicy(String packageName);
     public static native String getFileIsolationExtra();
     public static native ArrayList<String> getEmmWhiteAppList();
     public static native boolean getFileIsolationEnableStatus();

@@ -113,10 +113,10 @@ public class MobileSecurity implements Closeable {
 		}
 
 		checkFlagsIsVaild(_flags);
-		Map<String, String> extras_internal = checkAndConvertExtraMap(extras);
+		Map<String, String> internalExtras = checkAndConvertExtraMap(extras);
 
 		// 返回值<0表示执行失败，0表示内存申请失败
-		long nativePtr = createInstanceNative(sdkMode.intValue(), _flags, extras_internal);
+		long nativePtr = createInstanceNative(sdkMode.intValue(), _flags, internalExtras);
 		if (nativePtr < 0) {
 			throwNativeExcuException();
 		} else if (nativePtr == 0) {
@@ -555,8 +555,8 @@ public class MobileSecurity implements Closeable {
 		// The listener methods lock the map, not this object, so they do not wait on synchronized
 		// methods such as close().
 		synchronized (mTunnelStatusListeners) {
-			Long obj = mTunnelStatusListeners.get(listener);
-			if (obj != null) {
+			Long existing = mTunnelStatusListeners.get(listener);
+			if (existing != null) {
 				SFLogN.warn(TAG, "already register, noting to do.");
 				return;
 			}
@@ -845,9 +845,9 @@ public class MobileSecurity implements Closeable {
 	 */
 	public boolean isOnline() {
 		ensureNativePtr();
-		String loginStatu = getInternalConfNative(mNativePtr, "login_state");
+		String loginState = getInternalConfNative(mNativePtr, "login_state");
 		// Only the exact string "2" counts as online; null or any other state counts as offline.
-		return "2".equals(loginStatu);
+		return "2".equals(loginState);
 	}
 
 	/**
@@ -985,9 +985,9 @@ public class MobileSecurity implements Closeable {
 		ensureNativePtr();
 		KeyguardManager keyguard = (KeyguardManager) GarsadexCore.getContext().getSystemService(
 				Context.KEYGUARD_SERVICE);
-		boolean biometricsEnabled = keyguard.isKeyguardSecure();
-		SFLogN.info(TAG, "isKeyguardSecure safe:" + biometricsEnabled);
-		return biometricsEnabled;
+		boolean keyguardSecure = keyguard.isKeyguardSecure();
+		SFLogN.info(TAG, "isKeyguardSecure safe:" + keyguardSecure);
+		return keyguardSecure;
 	}
 
 	/**
@@ -998,8 +998,8 @@ public class MobileSecurity implements Closeable {
 	private String getCurrentProcessName(Context context) {
 		// Scans the running processes for this pid and returns null if none matches.
 		int pid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
 				.getRunningAppProcesses()) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;
@@ -1307,9 +1307,9 @@ public class MobileSecurity implements Closeable {
 
 	public static native int executeActionNative(long thiz, String action);
 
-	public static native void startSelectLineNative(long moi, String baseUrl, Object listener);
+	public static native void startSelectLineNative(long thiz, String baseUrl, Object listener);
 
-	public static native boolean setNetworkWhitelistNative(long dThis, String domains);
+	public static native boolean setNetworkWhitelistNative(long thiz, String domains);
 
 	private String getStringWithoutSpace(String str) {
 		if (TextUtils.isEmpty(str)) {

@@ -144,19 +144,19 @@ public class ClipboardBusiness2 extends Business {
 
     // 获取剪切板的数据
     ClipData readSystemClipboard() {
-        ClipData mClipData = null;
+        ClipData clipData = null;
         try {
             if (useClipboardC) {
-                mClipData = IClipboard.IClipboardC.getPrimaryClip.call(clipboardService, packageName, userId);
+                clipData = IClipboard.IClipboardC.getPrimaryClip.call(clipboardService, packageName, userId);
             } else if (hasGetPrimaryClipB) {
-                mClipData = IClipboard.IClipboardB.getPrimaryClip.call(clipboardService);
+                clipData = IClipboard.IClipboardB.getPrimaryClip.call(clipboardService);
             } else {
-                mClipData = IClipboard.IClipboardA.getPrimaryClip.call(clipboardService, packageName);
+                clipData = IClipboard.IClipboardA.getPrimaryClip.call(clipboardService, packageName);
             }
         } catch (Exception e) {
             SFLogN.error(TAG, "Get SystemClipboard Data Failed", e);
         }
-        return mClipData;
+        return clipData;
     }
 
     // 监听剪切板变化
