@@ -48,7 +48,7 @@ public final class BusinessManager {
     /**
      * This returns the live list, not a copy.
      */
-    public static List getBusinesses() {
+    public static List<Business> getBusinesses() {
         return businesses;
     }
 

@@ -1,7 +1,5 @@
 package com.garsadex.sandbox.business;
 
-import com.garsadex.sandbox.common.Business;
-
 /**
  * BusinessManager 执行任务
  */
@@ -11,7 +9,7 @@ public final class BusinessUpdateTask implements Runnable {
     public void run() {
         // Businesses are notified in the order they were registered.
         for (int i = 0; i < BusinessManager.getBusinesses().size(); i++) {
-            ((Business) BusinessManager.getBusinesses().get(i)).onPolicyUpdate();
+            BusinessManager.getBusinesses().get(i).onPolicyUpdate();
         }
     }
 

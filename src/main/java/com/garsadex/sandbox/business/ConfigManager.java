@@ -327,7 +327,7 @@ public final class ConfigManager {
             waterMarkConfig.initialTextAlpha = waterMarkConfig.textAlpha = waterMarkParams.getTextAlpha();
             waterMarkConfig.lineSpacing = waterMarkParams.getLineSpacing();
             // The sign is inverted: a param of 30 is stored as -30.
-            waterMarkConfig.rotateDegree = 0 - waterMarkParams.getRotateDegree();
+            waterMarkConfig.rotateDegree = -waterMarkParams.getRotateDegree();
             waterMarkConfig.horizontalGap = waterMarkParams.getHorizontalGap();
             waterMarkConfig.verticalGap = waterMarkParams.getVerticalGap();
             waterMarkConfig.textStyle = waterMarkParams.getTextStyle();

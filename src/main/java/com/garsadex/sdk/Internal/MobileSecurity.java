@@ -97,26 +97,25 @@ public class MobileSecurity implements Closeable {
 		SandboxInitializer.init();
 
 		// 根据当前是否为主进程追加进程标记
-		int _flags = flags;
 		// A process bit is always added, so a caller's flags of 0 still pass the range check. In
 		// the main process, 0 becomes 0x400 | 2 = 0x402 after the default below.
 		if (isMainProcess(context)) {
-			_flags |= 0x400;
+			flags |= 0x400;
 		} else {
-			_flags |= 0x1000;
+			flags |= 0x1000;
 		}
 
 		// 0x2和0x4都未设置时，默认加上0x2
-		if ((_flags & 2) == 0
-				&& (_flags & 4) == 0) {
-			_flags |= 2;
+		if ((flags & 2) == 0
+				&& (flags & 4) == 0) {
+			flags |= 2;
 		}
 
-		checkFlagsIsVaild(_flags);
+		checkFlagsIsVaild(flags);
 		Map<String, String> internalExtras = checkAndConvertExtraMap(extras);
 
 		// 返回值<0表示执行失败，0表示内存申请失败
-		long nativePtr = createInstanceNative(sdkMode.intValue(), _flags, internalExtras);
+		long nativePtr = createInstanceNative(sdkMode.intValue(), flags, internalExtras);
 		if (nativePtr < 0) {
 			throwNativeExcuException();
 		} else if (nativePtr == 0) {
@@ -127,7 +126,7 @@ public class MobileSecurity implements Closeable {
 		// before this point, so initSDK may be called again.
 		mSDKMode = sdkMode;
 		mInited = true;
-		mFlags = _flags;
+		mFlags = flags;
 
 		printVersionInfo();
 	}
@@ -1247,8 +1246,7 @@ public class MobileSecurity implements Closeable {
 		Map<String, String> extras = new HashMap<String, String>();
 		// A null payload is sent as an empty string, so this extras map never carries a null
 		// value.
-		String finalUserContentData = userContentData == null ? "" : userContentData;
-		extras.put("kAuthKeyUserContentData", finalUserContentData);
+		extras.put("kAuthKeyUserContentData", userContentData == null ? "" : userContentData);
 
 		final String host = IDN.toASCII(baseUrl);
 

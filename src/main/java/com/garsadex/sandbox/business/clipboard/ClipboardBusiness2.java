@@ -110,7 +110,7 @@ public class ClipboardBusiness2 extends Business {
         Random random = new Random(System.currentTimeMillis());
         // 启动广播接收
         IntentFilter requestFilter = new IntentFilter("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
-        requestFilter.setPriority(random.nextInt(1000));
+        requestFilter.setPriority(random.nextInt(IntentFilter.SYSTEM_HIGH_PRIORITY));
         context.registerReceiver(requestReceiver, requestFilter);
 
         IntentFilter changedFilter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
@@ -249,8 +249,7 @@ public class ClipboardBusiness2 extends Business {
                     return Collections.emptyList();
                 }
             }
-            Object result = method.invoke(proxy, args);
-            return result;
+            return method.invoke(proxy, args);
         } catch (Throwable e) {
             // 透传调用的异常取出原始异常再抛出
             throw rethrow(e instanceof InvocationTargetException ? e.getCause() : e);
@@ -276,7 +275,6 @@ public class ClipboardBusiness2 extends Business {
 
     // 终端用户可操作的获取剪切板方法
     public ClipData getPrimaryClip() {
-        SFLogN.debug(TAG, "getPrimaryClip");
         SFLogN.debug(TAG, "getPrimaryClip");
 
         ClipData clipData = null;
@@ -439,10 +437,8 @@ public class ClipboardBusiness2 extends Business {
             return false;
         }
 
-        boolean isMarkedClip = intent.getBooleanExtra("key_secure_latest", false)
+        return intent.getBooleanExtra("key_secure_latest", false)
                 || intent.getBooleanExtra("is_interceptedClipData", false);
-
-        return isMarkedClip;
     }
 
     private CharSequence getFirstItemText(ClipData clipData) {
@@ -473,9 +469,7 @@ public class ClipboardBusiness2 extends Business {
         Intent intent = new Intent();
         intent.putExtra("is_interceptedClipData", true);
         ClipData.Item item = new ClipData.Item(text, intent, null);
-        ClipData resultClip = new ClipData("text", new String[]{"text/plain"}, item);
-
-        return resultClip;
+        return new ClipData("text", new String[]{"text/plain"}, item);
     }
 
     private boolean isInterceptedClipData(ClipData clipData) {
@@ -512,9 +506,7 @@ public class ClipboardBusiness2 extends Business {
         Intent intent = new Intent();
         intent.putExtra("key_secure_latest", true);
         ClipData.Item item = new ClipData.Item(text, intent, null);
-        ClipData resultClip = new ClipData("text", new String[]{"text/plain"}, item);
-
-        return resultClip;
+        return new ClipData("text", new String[]{"text/plain"}, item);
     }
 
     void notifyListeners() {
@@ -611,7 +603,7 @@ public class ClipboardBusiness2 extends Business {
         if (VersionUtils.supportsIntentClipData()) {
             return intent.getClipData();
         }
-        return (ClipData) intent.getParcelableExtra("extra_clipdata");
+        return intent.getParcelableExtra("extra_clipdata");
     }
 
     @SuppressWarnings("unchecked")

@@ -45,8 +45,7 @@ public class ClipboardHookBusiness extends Business {
             } else if (methodName.equals("getData")) {
                 return Collections.emptyList();
             }
-            Object result = method.invoke(proxy, args);
-            return result;
+            return method.invoke(proxy, args);
         } catch (Throwable e) {
             // 透传调用的异常取出原始异常再抛出
             throw rethrow(e instanceof InvocationTargetException ? e.getCause() : e);

@@ -25,7 +25,6 @@ public class ClipboardHookCallback extends Callback {
     @Override
     public Object invoke(Object proxy, Method method, Object... args) {
         SFLogN.debug("MiuiCLipBusiness", "minu clip...");
-        Object result = hookBusiness.defaultInvoke(proxy, method, args);
-        return result;
+        return hookBusiness.defaultInvoke(proxy, method, args);
     }
 }
