@@ -90,15 +90,11 @@ public final class SFLogN {
         ZipOutputStream zip = null;
         try {
             zip = new ZipOutputStream(new FileOutputStream(path));
-            byte[] buffer = new byte[4096];
             for (File file : files) {
                 zip.putNextEntry(new ZipEntry(file.getName()));
                 InputStream in = new FileInputStream(file);
                 try {
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        zip.write(buffer, 0, n);
-                    }
+                    StreamUtils.copy(in, zip);
                 } finally {
                     StreamUtils.closeQuietly(in);
                 }

@@ -139,11 +139,7 @@ public class CryptoFilesManager {
         try {
             in = new FileInputStream(src);
             out = new FileOutputStream(dst);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            StreamUtils.copy(in, out);
             out.close();
             out = null;
         } finally {
